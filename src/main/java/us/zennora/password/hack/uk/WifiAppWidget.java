@@ -39,6 +39,7 @@ public class WifiAppWidget extends AppWidgetProvider {
         CharSequence widgetText = context.getString(R.string.appwidget_text);
         // The views are inflated in the host process from this package's layout resource.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wifi_app_widget);
+        views.setTextViewText(R.id.appwidget_text, widgetText);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
