@@ -63,7 +63,7 @@ public class MyWallpaperService extends WallpaperService {
                     int width = (int) textPaint.measureText(text, 0, text.length()) / 2;
                     // This centres the text horizontally. For example, a 1080-pixel canvas gives
                     // 540 - 300 = 240.
-                    int x = (int) (canvas.getWidth() / 2 - width);
+                    int x = canvas.getWidth() / 2 - width;
                     int y = canvas.getHeight() / 2;
 
                     // Draw the background and text
